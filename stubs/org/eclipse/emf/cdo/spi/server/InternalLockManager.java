@@ -52,11 +52,10 @@ public class InternalLockManager {
 		new ArrayList<>(writeLocks.values()).forEach(owner -> consumer.accept(new LockState<>(owner)));
 	}
 
-	public String createLockArea(InternalView view) {
+	public void createLockArea(InternalView view) {
 		String durableLockingID = UUID.randomUUID().toString();
 		lockAreaUsers.put(durableLockingID, view.getSession().getUserID());
 		view.setDurableLockingID(durableLockingID);
-		return durableLockingID;
 	}
 
 	public void getLockAreas(String userIDPrefix, LockArea.Handler handler) {
@@ -75,9 +74,6 @@ public class InternalLockManager {
 		view.setDurableLockingID(durableLockingID);
 		writeLocks.replaceAll((id, owner) -> durableLockingID.equals(owner.getDurableLockingID()) ? view : owner);
 		consumer.accept(view);
-		if (lockConsumer != null) {
-			getLocks(view).forEach(lockConsumer);
-		}
 	}
 
 	void unlock(IView view, List<CDOID> ids) {
