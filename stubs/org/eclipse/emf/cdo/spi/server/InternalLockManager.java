@@ -1,6 +1,6 @@
 /*
- * Stand-in for CDO (see README.md): the write locks of a repository, each owned by a view, and the
- * durable lock areas. A durable view's locks are its area's; when the view closes, they stay, owned by
+ * Stand-in for CDO (see README.md): the write and read locks of a repository, each owned by a view, and
+ * the durable lock areas. A durable view's locks are its area's; when the view closes, they stay, owned by
  * a stand-in owner that answers the same durable locking ID, until a view reopens the area.
  */
 package org.eclipse.emf.cdo.spi.server;
@@ -23,6 +23,8 @@ import org.eclipse.net4j.util.concurrent.RWOLockManager.LockState;
 public class InternalLockManager {
 	private final Map<CDOID, IView> writeLocks = new LinkedHashMap<>();
 
+	private final Map<CDOID, IView> readLocks = new LinkedHashMap<>();
+
 	private final Map<String, String> lockAreaUsers = new LinkedHashMap<>();
 
 	public void lock(IView view, CDOID... ids) {
@@ -32,6 +34,10 @@ public class InternalLockManager {
 				throw new IllegalStateException(id + " is locked by another view");
 			}
 		}
+	}
+
+	public void readLock(IView view, CDOID id) {
+		readLocks.put(id, view);
 	}
 
 	public Map<CDOID, LockGrade> getLocks(IView view) {
@@ -50,6 +56,8 @@ public class InternalLockManager {
 
 	public void getLockStates(Consumer<LockState<Object, IView>> consumer) {
 		new ArrayList<>(writeLocks.values()).forEach(owner -> consumer.accept(new LockState<>(owner)));
+		readLocks.keySet().stream().filter(id -> !writeLocks.containsKey(id)).toList()
+				.forEach(id -> consumer.accept(new LockState<>(null)));
 	}
 
 	public void createLockArea(InternalView view) {
@@ -77,7 +85,10 @@ public class InternalLockManager {
 	}
 
 	void unlock(IView view, List<CDOID> ids) {
-		writeLocks.entrySet().removeIf(lock -> lock.getValue() == view && (ids == null || ids.contains(lock.getKey())));
+		Predicate<Map.Entry<CDOID, IView>> held = lock -> lock.getValue() == view
+				&& (ids == null || ids.contains(lock.getKey()));
+		writeLocks.entrySet().removeIf(held);
+		readLocks.entrySet().removeIf(held);
 	}
 
 	void viewClosed(InternalView view) {

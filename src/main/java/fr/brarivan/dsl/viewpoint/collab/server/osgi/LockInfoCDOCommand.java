@@ -289,7 +289,10 @@ public class LockInfoCDOCommand extends CDOCommand.WithAccessor {
 	private CDOID getResourceIdFromCDOID(CDOID cdoId, InternalCDORevisionManager revisionManager, CDOBranchPoint cdoBranch) {
 		InternalCDORevision revision = revisionManager.getRevision(cdoId, cdoBranch, CDORevision.UNCHUNKED, CDORevision.DEPTH_NONE, true);
 		// When the object is not directly in a resource, the method walks up its container chain
-		// until it finds an ancestor with a resource ID. A null revision at any step fails here.
+		// until it finds an ancestor with a resource ID. A null revision at any step gives no resource.
+		if (revision == null) {
+			return null;
+		}
 		CDOID resourceID = revision.getResourceID();
 		if(resourceID.isObject() == false) {
 			Object containerID = revision.getContainerID();

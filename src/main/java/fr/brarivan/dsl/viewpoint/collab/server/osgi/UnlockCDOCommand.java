@@ -74,10 +74,13 @@ public class UnlockCDOCommand extends CDOCommand.WithAccessor {
 
 		LockStateCollector collector = new LockStateCollector();
 		repository.getLockingManager().getLockStates(collector);
-		// The set keeps each owning view once, even when it holds several write locks.
+		// The set keeps each owning view once, even when it holds several write locks. Objects with
+		// only read locks have no write-lock owner and are left out.
 		Set<IView> views = new LinkedHashSet<>();
 		for (RWOLockManager.LockState<Object, IView> lockState : collector) {
-			views.add(lockState.getWriteLockOwner());
+			if (lockState.getWriteLockOwner() != null) {
+				views.add(lockState.getWriteLockOwner());
+			}
 		}
 
 		// Opening a server-side session and binding it to StoreThreadLocal gives the lock manager

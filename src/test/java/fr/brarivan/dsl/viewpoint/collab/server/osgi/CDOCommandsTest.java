@@ -80,7 +80,10 @@ public class CDOCommandsTest {
 		return view;
 	}
 
-	/** alice's durable view locks 3 and 4 (nested in 3), bob has no lock, carol's closed durable view keeps 5. */
+	/**
+	 * alice's durable view locks 3, 4 (nested in 3) and 9 (removed, no revision), bob has no lock, carol's closed
+	 * durable view keeps 5.
+	 */
 	private void lockObjects() {
 		EClass item = EcoreFactory.eINSTANCE.createEClass();
 		item.setName("Item");
@@ -101,7 +104,7 @@ public class CDOCommandsTest {
 		});
 		InternalView alice = openView("alice");
 		repository.getLockingManager().createLockArea(alice);
-		repository.getLockingManager().lock(alice, new CDOID(3), new CDOID(4));
+		repository.getLockingManager().lock(alice, new CDOID(3), new CDOID(4), new CDOID(9));
 		openView("bob");
 		InternalView carol = openView("carol");
 		repository.getLockingManager().createLockArea(carol);
@@ -138,6 +141,7 @@ public class CDOCommandsTest {
 	@Test
 	public void unlock() {
 		lockObjects();
+		repository.getLockingManager().readLock(repository.getSessionManager().getSessions()[1].getViews()[0], new CDOID(1));
 		assertEquals("Unlock succeeded.\n", run("cdo unlock repo alice"));
 		String out = run("cdo lockinfo repo");
 		assertTrue(out, out.contains("userID: alice, nbLockedObjects: 0"));
