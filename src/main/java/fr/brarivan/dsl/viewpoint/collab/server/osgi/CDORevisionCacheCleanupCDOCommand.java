@@ -34,7 +34,7 @@ public class CDORevisionCacheCleanupCDOCommand extends CDOCommand.WithRepository
 		// Only an InternalCDORevisionCache exposes clear(); any other cache type, or a missing
 		// revision manager, leaves the cache untouched and only prints a message.
 		if (revisionManager != null && revisionManager.getCache() instanceof InternalCDORevisionCache) {
-			InternalCDORevisionCache icrc = (InternalCDORevisionCache) revisionManager.getCache();
+			InternalCDORevisionCache icrc = revisionManager.getCache();
 
 			// cache cleanup
 			println("CDO revision cache cleanup triggered for repository " + repository.getName() + DOT);

@@ -27,7 +27,7 @@ public class CDORevisionCacheInfoCDOCommand extends CDOCommand.WithRepository {
 		// This is a read-only lookup, so any CDORevisionCache will do; a missing revision manager
 		// or another cache type only prints a message.
 		if (revisionManager != null && revisionManager.getCache() instanceof CDORevisionCache) {
-			CDORevisionCache crc = (CDORevisionCache) revisionManager.getCache();
+			CDORevisionCache crc = revisionManager.getCache();
 
 			println("CDO revision cache info lookup for repository " + repository.getName() + DOT);
 			AtomicLong accumulator = new AtomicLong(0);

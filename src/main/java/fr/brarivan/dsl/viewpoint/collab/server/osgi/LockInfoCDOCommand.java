@@ -309,7 +309,7 @@ public class LockInfoCDOCommand extends CDOCommand.WithAccessor {
 		InternalCDORevision resourceRevision = revisionManager.getRevision(resourceCdoId, cdoBranch, CDORevision.UNCHUNKED, CDORevision.DEPTH_NONE, true);
 		if (resourceRevision != null) {
 			resourceName.append(resourceRevision.getResourceNodeName());
-			CDOID containerID = (CDOID) resourceRevision.getContainerID();
+			CDOID containerID = resourceRevision.getContainerID();
 			// Parent folder names are prepended in turn, which builds a path such as
 			// "folder/sub/res" from the resource up to the root.
 			while (containerID != null && containerID.isObject()) {
@@ -317,7 +317,7 @@ public class LockInfoCDOCommand extends CDOCommand.WithAccessor {
 				resourceName.insert(0, SLASH);
 				resourceName.insert(0, revision.getValue(EresourcePackage.Literals.CDO_RESOURCE_NODE__NAME));
 				if (revision.getContainerID() instanceof CDOID) {
-					containerID = (CDOID) revision.getContainerID();
+					containerID = revision.getContainerID();
 				} else {
 					containerID = null;
 				}
