@@ -3,7 +3,6 @@ package fr.brarivan.dsl.viewpoint.collab.server.osgi;
 import fr.brarivan.dsl.viewpoint.collab.server.warmup.internal.ServerWarmupListener;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -12,7 +11,6 @@ import org.eclipse.emf.cdo.spi.common.revision.InternalCDORevisionManager;
 import org.eclipse.emf.cdo.spi.server.CDOCommand;
 import org.eclipse.emf.cdo.spi.server.InternalRepository;
 import org.eclipse.net4j.util.container.IPluginContainer;
-import org.eclipse.net4j.util.event.IListener;
 
 /**
  * {@link CDOCommand} to clean up the revision cache of the given repository and
@@ -53,16 +51,15 @@ public class CDORevisionCacheCleanupCDOCommand extends CDOCommand.WithRepository
 					+ "( cached revisions after cleanup: " + accumulator2 + ")");
 
 			// warmup
-			List<IListener> asList = Arrays.asList(IPluginContainer.INSTANCE.getListeners());
 			// The warmup worker is found among the listeners of the plugin container; only the
 			// first ServerWarmupListener is used, and having none just prints a message.
-			Optional<ServerWarmupListener> warmupWorkerLister = asList.stream()
+			Optional<ServerWarmupListener> warmupWorkerListener = Arrays.asList(IPluginContainer.INSTANCE.getListeners()).stream()
 					.filter(ServerWarmupListener.class::isInstance).map(ServerWarmupListener.class::cast).findFirst();
 
-			if (warmupWorkerLister.isPresent()) {
+			if (warmupWorkerListener.isPresent()) {
 				// Warmup runs after clear() so the emptied cache is filled again with preloaded
 				// revisions.
-				warmupWorkerLister.get().warmup(repository);
+				warmupWorkerListener.get().warmup(repository);
 				println("Warmup triggered for repository " + repository.getName());
 			} else {
 				println("No warmup worker found for repository " + repository.getName());
