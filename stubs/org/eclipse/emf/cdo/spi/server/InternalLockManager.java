@@ -56,7 +56,7 @@ public class InternalLockManager {
 
 	public void getLockStates(Consumer<LockState<Object, IView>> consumer) {
 		new ArrayList<>(writeLocks.values()).forEach(owner -> consumer.accept(new LockState<>(owner)));
-		readLocks.keySet().stream().filter(id -> !writeLocks.containsKey(id)).toList()
+		readLocks.keySet().stream().filter(id -> !writeLocks.containsKey(id))
 				.forEach(id -> consumer.accept(new LockState<>(null)));
 	}
 
